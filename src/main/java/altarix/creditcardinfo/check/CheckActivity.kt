@@ -51,7 +51,7 @@ class CheckActivity : AppCompatActivity() {
 
         checkButton.setOnClickListener {
             // The keyboard is hidden before checking so the result is not covered by it.
-            hideKeyboard(this, tmpInputFour)
+            hideKeyboard(tmpInputFour)
             check()
         }
     }
@@ -88,7 +88,7 @@ class CheckActivity : AppCompatActivity() {
             // setImageResource and setText calls above cannot trigger an immediate reset.
             addTextChangeToAll()
         } else {
-            showToast(this, getString(R.string.error_fields))
+            showToast(getString(R.string.error_fields))
         }
     }
 
@@ -96,7 +96,7 @@ class CheckActivity : AppCompatActivity() {
 
         // A non-null value is text carried over to the next field, which receives it and takes
         // focus. On null, only the focus moves.
-        tmpInputFirst.setOnFourLettersProvided {
+        tmpInputFirst.onFourLettersProvided = {
             if (it == null) tmpInputSecond.requestLatestFocus()
             else {
                 tmpInputSecond.setText(it.toString())
@@ -104,7 +104,7 @@ class CheckActivity : AppCompatActivity() {
             }
         }
 
-        tmpInputSecond.setOnFourLettersProvided {
+        tmpInputSecond.onFourLettersProvided = {
             if (it == null) tmpInputThird.requestLatestFocus()
             else {
                 tmpInputThird.setText(it.toString())
@@ -114,11 +114,11 @@ class CheckActivity : AppCompatActivity() {
 
         // Emptying a field sends focus back to the previous one. The first field has no such
         // handler.
-        tmpInputSecond.setOnAllDeleted {
+        tmpInputSecond.onAllDeleted = {
             tmpInputFirst.requestLatestFocus()
         }
 
-        tmpInputThird.setOnFourLettersProvided {
+        tmpInputThird.onFourLettersProvided = {
             if (it == null) tmpInputFour.requestLatestFocus()
             else {
                 tmpInputFour.setText(it.toString())
@@ -126,28 +126,28 @@ class CheckActivity : AppCompatActivity() {
             }
         }
 
-        tmpInputThird.setOnAllDeleted {
+        tmpInputThird.onAllDeleted = {
             tmpInputSecond.requestLatestFocus()
         }
 
-        tmpInputFour.setOnAllDeleted {
+        tmpInputFour.onAllDeleted = {
             tmpInputThird.requestLatestFocus()
         }
 
     }
 
     private fun addTextChangeToAll() {
-        tmpInputFirst.setOnTextChanged(onTextChangedAfterCheck)
-        tmpInputSecond.setOnTextChanged(onTextChangedAfterCheck)
-        tmpInputThird.setOnTextChanged(onTextChangedAfterCheck)
-        tmpInputFour.setOnTextChanged(onTextChangedAfterCheck)
+        tmpInputFirst.onTextChanged = onTextChangedAfterCheck
+        tmpInputSecond.onTextChanged = onTextChangedAfterCheck
+        tmpInputThird.onTextChanged = onTextChangedAfterCheck
+        tmpInputFour.onTextChanged = onTextChangedAfterCheck
     }
 
     private fun removeAllTextChange() {
-        tmpInputFirst.setOnTextChanged(null)
-        tmpInputSecond.setOnTextChanged(null)
-        tmpInputThird.setOnTextChanged(null)
-        tmpInputFour.setOnTextChanged(null)
+        tmpInputFirst.onTextChanged = null
+        tmpInputSecond.onTextChanged = null
+        tmpInputThird.onTextChanged = null
+        tmpInputFour.onTextChanged = null
     }
 
     private fun initInterstitial() {

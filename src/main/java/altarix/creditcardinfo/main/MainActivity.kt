@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity() {
             )
                 .collect {
                     // Every emission replaces the whole list, including after a delete.
-                    adapter.addData(it)
+                    adapter.addData(it.orEmpty())
                 }
         }
         //слушатель перехода к окну поиска

@@ -70,7 +70,7 @@ class NewSearchActivity : AppCompatActivity() {
 
         // A non-null value passed by the callback becomes the second field's text before focus
         // moves there.
-        tmpInputFirst.setOnFourLettersProvided {
+        tmpInputFirst.onFourLettersProvided = {
             if (it == null) {
                 tmpInputSecond.requestLatestFocus()
             } else {
@@ -81,11 +81,11 @@ class NewSearchActivity : AppCompatActivity() {
 
         // Emptying the second field sends focus back to the first, so deleting can carry on across
         // both fields.
-        tmpInputSecond.setOnAllDeleted {
+        tmpInputSecond.onAllDeleted = {
             tmpInputFirst.requestLatestFocus()
         }
 
-        tmpInputSecond.setOnDonePressed {
+        tmpInputSecond.onDonePressed = {
             search()
         }
 
@@ -144,35 +144,35 @@ class NewSearchActivity : AppCompatActivity() {
         val second = tmpInputSecond.text?.toString()
 
         if (first == null || second == null) {
-            showToast(this, getString(R.string.error_minimum))
+            showToast(getString(R.string.error_minimum))
         }
 
         // For example, "4571" + "73" gives "457173".
         val bin = first + second
 
         if (bin.isBlank()) {
-            showToast(this, getString(R.string.error_blank))
+            showToast(getString(R.string.error_blank))
             return
         } else if (bin.length < 6) {
-            showToast(this, getString(R.string.error_minimum))
+            showToast(getString(R.string.error_minimum))
             return
         }
 
-        if (!isConnected(this)) {
-            showToast(this, getString(R.string.error_internet))
+        if (!isConnected()) {
+            showToast(getString(R.string.error_internet))
             return
         }
 
         // Rejects any non-digit input. Six digits, at most 999999, always fit in an Int.
         val binInt = runCatching { bin.toInt() }
         if (binInt.isFailure) {
-            showToast(this, getString(R.string.error_parse))
+            showToast(getString(R.string.error_parse))
             return
         }
 
         // The inputs stay disabled until a result or error path calls isLoading(false).
         isLoading(true)
-        hideKeyboard(this, tmpInputSecond)
+        hideKeyboard(tmpInputSecond)
 
         GlobalScope.launch(Dispatchers.IO) {
             // Leading zeros are dropped: "012345" becomes 12345. Both the URL and the cache key
@@ -207,7 +207,7 @@ class NewSearchActivity : AppCompatActivity() {
                 }.onFailure { e ->
                     e.printStackTrace()
                     launch(Dispatchers.Main) {
-                        showToast(this@NewSearchActivity, getString(R.string.error_format))
+                        showToast(getString(R.string.error_format))
                         isLoading(false)
                     }
                     return@launch
@@ -221,7 +221,7 @@ class NewSearchActivity : AppCompatActivity() {
             // Also reached when opening the connection failed, since body is still null then.
             if (body.isNullOrBlank()) {
                 launch(Dispatchers.Main) {
-                    showToast(this@NewSearchActivity, getString(R.string.error_comm))
+                    showToast(getString(R.string.error_comm))
                     isLoading(false)
                 }
                 return@launch
@@ -231,7 +231,7 @@ class NewSearchActivity : AppCompatActivity() {
 
             launch(Dispatchers.Main) {
                 if (parsed == null) {
-                    showToast(this@NewSearchActivity, getString(R.string.error_fetch))
+                    showToast(getString(R.string.error_fetch))
                 } else {
                     // Fill views
                     parsed.bin = digits
@@ -279,7 +279,7 @@ class NewSearchActivity : AppCompatActivity() {
 
         dataLatLonContainer.setOnClickListener {
             if (lat != null && lon != null) {
-                launchMapIntent(it.context, lat, lon)
+                it.context.launchMapIntent(lat, lon)
             }
         }
 
@@ -291,7 +291,7 @@ class NewSearchActivity : AppCompatActivity() {
 
         // let shareButton share data if pressed
         dataShareButton.setOnClickListener {
-            launchShareIntent(this@NewSearchActivity, data)
+            launchShareIntent(data)
         }
 
         // Add data to db
@@ -329,7 +329,7 @@ class NewSearchActivity : AppCompatActivity() {
                 setOnLongClickListener {
                     (getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)
                         ?.setPrimaryClip(ClipData.newPlainText("Bank Url", bank.url))
-                    showToast(this@NewSearchActivity, getString(R.string.copied))
+                    showToast(getString(R.string.copied))
                     true
                 }
             }
@@ -345,7 +345,7 @@ class NewSearchActivity : AppCompatActivity() {
                 setOnLongClickListener {
                     (getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)
                         ?.setPrimaryClip(ClipData.newPlainText("Bank Phone", bank.phone))
-                    showToast(this@NewSearchActivity, getString(R.string.copied))
+                    showToast(getString(R.string.copied))
                     true
                 }
             }

@@ -88,18 +88,18 @@ class SearchActivity : AppCompatActivity() {
         val text: String = sEditText.text.toString().replace(" ", "")
 
         if (text.isBlank()) {
-            showToast(this, getString(R.string.error_blank))
+            showToast(getString(R.string.error_blank))
             return
         }
 
         // A BIN lookup needs at least 6 digits. Longer input is sent whole.
         if (text.length < 6) {
-            showToast(this, getString(R.string.error_minimum))
+            showToast(getString(R.string.error_minimum))
             return
         }
 
-        if (!isConnected(this)) {
-            showToast(this, getString(R.string.error_internet))
+        if (!isConnected()) {
+            showToast(getString(R.string.error_internet))
             return
         }
 
@@ -108,7 +108,7 @@ class SearchActivity : AppCompatActivity() {
         val bin: Int? = runCatching { text.toInt() }.getOrNull()
 
         if (bin == null) {
-            showToast(this, getString(R.string.error_parse))
+            showToast(getString(R.string.error_parse))
             return
         }
 
@@ -146,7 +146,7 @@ class SearchActivity : AppCompatActivity() {
                         inputStream.bufferedReader().readText()
                     }.getOrElse {
                         launch(Dispatchers.Main) {
-                            showToast(this@SearchActivity, getString(R.string.error_format))
+                            showToast(getString(R.string.error_format))
                             isLoading(false)
                         }
                         return@launch
@@ -162,7 +162,7 @@ class SearchActivity : AppCompatActivity() {
 
             if (apiResponse.isNullOrBlank()) {
                 launch(Dispatchers.Main) {
-                    showToast(this@SearchActivity, getString(R.string.error_comm))
+                    showToast(getString(R.string.error_comm))
                     isLoading(false)
                 }
                 return@launch
@@ -174,7 +174,7 @@ class SearchActivity : AppCompatActivity() {
 
             launch(Dispatchers.Main) {
                 if (cacheCardModel == null) {
-                    showToast(this@SearchActivity, getString(R.string.error_fetch))
+                    showToast(getString(R.string.error_fetch))
                 } else {
                     // bin is set from the queried number so that a later
                     // getCardByBinNullable(binInt) finds this card once it is cached.
@@ -268,7 +268,7 @@ class SearchActivity : AppCompatActivity() {
                     (getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.also { manager ->
                         manager.setPrimaryClip(ClipData.newPlainText("Bank Url", bank.url))
                     }
-                    showToast(this@SearchActivity, getString(R.string.copied))
+                    showToast(getString(R.string.copied))
                     true
                 }
             }
@@ -286,7 +286,7 @@ class SearchActivity : AppCompatActivity() {
                     (getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.also { manager ->
                         manager.setPrimaryClip(ClipData.newPlainText("Bank Phone", bank.phone))
                     }
-                    showToast(this@SearchActivity, getString(R.string.copied))
+                    showToast(getString(R.string.copied))
                     true
                 }
             }
