@@ -5,20 +5,22 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import altarix.creditcardinfo.main.MainActivity
+import binlist.BinlistStub
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The README's start command: launches the app's launcher activity in Robolectric and prints what
- * its screen shows. Not part of the test run.
+ * The README's start command: starts the lookup stand-in, launches the app's launcher activity in
+ * Robolectric and prints what its screen shows. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
 
     @Test
     fun start() {
+        BinlistStub.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var waited = 0
         waitUntil { ++waited > 10 }

@@ -1,6 +1,8 @@
 package altarix.creditcardinfo
 
+import android.app.Activity
 import android.app.Application
+import android.view.KeyEvent
 import android.os.Looper
 import altarix.creditcardinfo.room.AppDatabase
 import altarix.creditcardinfo.room.CacheBankModel
@@ -31,6 +33,13 @@ fun waitUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
     }
+}
+
+/** Types each character as a key press on whatever view of the activity has the focus. */
+fun type(activity: Activity, keys: String) = keys.forEach {
+    val code = KeyEvent.KEYCODE_0 + (it - '0')
+    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
 }
 
 fun danishCard(bin: Int = 457173) = CacheCardModel(
