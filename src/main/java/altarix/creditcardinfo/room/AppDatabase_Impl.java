@@ -13,7 +13,6 @@ import java.util.Set;
  * The AppDatabase that Room.databaseBuilder loads by name: it creates the card_info_cache table
  * that CardDAO_Impl reads and writes, and hands out one CardDAO_Impl.
  */
-@SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
   private volatile CardDAO _cardDAO;
 

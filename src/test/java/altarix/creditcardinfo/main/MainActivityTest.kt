@@ -41,10 +41,14 @@ class MainActivityTest {
         }
     }
 
-    private fun row(activity: MainActivity, bin: String): View {
+    /** Starts the app with one saved card and gives its row. */
+    private fun startWithSavedCard(): Pair<MainActivity, View> {
+        dao.insert(danishCard())
+        val activity = start()
+        waitUntil { rows(activity).isNotEmpty() }
         val recycler = activity.findViewById<RecyclerView>(R.id.mainRecycler)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.rvMainBin).text == bin }
+        assertEquals("4571 73", recycler.getChildAt(0).findViewById<TextView>(R.id.rvMainBin).text)
+        return activity to recycler.getChildAt(0)
     }
 
     @Test
@@ -61,10 +65,8 @@ class MainActivityTest {
 
     @Test
     fun tapOnSavedCardShowsItsDetails() {
-        dao.insert(danishCard())
-        val activity = start()
-        waitUntil { rows(activity).isNotEmpty() }
-        row(activity, "4571 73").performClick()
+        val (activity, row) = startWithSavedCard()
+        row.performClick()
 
         waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
         val dialog = activity.supportFragmentManager.fragments.single() as DialogShowCard
@@ -95,10 +97,8 @@ class MainActivityTest {
 
     @Test
     fun longPressDeletesTheCard() {
-        dao.insert(danishCard())
-        val activity = start()
-        waitUntil { rows(activity).isNotEmpty() }
-        row(activity, "4571 73").performLongClick()
+        val (activity, row) = startWithSavedCard()
+        row.performLongClick()
 
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         val delete = popup.menu.getItem(0)

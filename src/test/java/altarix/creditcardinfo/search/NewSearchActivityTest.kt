@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.telephony.PhoneNumberUtils
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import altarix.creditcardinfo.R
@@ -107,6 +108,9 @@ class NewSearchActivityTest {
         val activity = start()
         assertEquals(activity.getString(R.string.error_blank), activity.toastAfterSearch("", ""))
         assertEquals(activity.getString(R.string.error_minimum), activity.toastAfterSearch("4571", "7"))
+        ShadowToast.reset()
+        activity.findViewById<EditText>(R.id.tmpInputSecond).onEditorAction(EditorInfo.IME_ACTION_GO)
+        assertEquals(activity.getString(R.string.error_minimum), ShadowToast.getTextOfLatestToast())
         assertEquals(activity.getString(R.string.error_parse), activity.toastAfterSearch("45x1", "73"))
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertEquals(activity.getString(R.string.error_internet), activity.toastAfterSearch("4571", "73"))
