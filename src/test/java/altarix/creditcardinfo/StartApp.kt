@@ -22,6 +22,7 @@ class StartApp {
     fun start() {
         BinlistStub.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // about a second of the main looper, for the saved list's first query to arrive
         var waited = 0
         waitUntil { ++waited > 10 }
         println("== ${activity.javaClass.simpleName}")
