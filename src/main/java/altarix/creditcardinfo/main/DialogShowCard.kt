@@ -13,8 +13,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 import altarix.creditcardinfo.R
@@ -63,9 +63,8 @@ class DialogShowCard : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // MainScope is not tied to this fragment, so the coroutine is not cancelled when the
-        // dialog closes; fillViews then calls requireView, which throws once the view is gone.
-        MainScope().launch {
+        // The coroutine is tied to the view, so it is cancelled when the dialog closes.
+        viewLifecycleOwner.lifecycleScope.launch {
             // The application context is passed so the database does not hold on to this
             // fragment's context.
             val data = RoomDB.getCardsDao(requireContext().applicationContext)

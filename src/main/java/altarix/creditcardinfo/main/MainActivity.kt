@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.PopupMenu
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -62,7 +63,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         //загрузка данных из локальной базы
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             // The query runs on the IO dispatcher while collection stays on Main, so each emitted
             // list reaches the adapter on the UI thread.
             RoomDB.getCardsDao(applicationContext).getDataForList().flowOn(

@@ -210,6 +210,7 @@ class NewSearchActivity : AppCompatActivity() {
                         showToast(getString(R.string.error_format))
                         isLoading(false)
                     }
+                    conn.disconnect()
                     return@launch
                 }
 
@@ -227,11 +228,14 @@ class NewSearchActivity : AppCompatActivity() {
                 return@launch
             }
 
-            val parsed: CacheCardModel? = gson.fromJson(body, CacheCardModel::class.java)
+            // A body that does not fit the model reads as null.
+            val parsed: CacheCardModel? =
+                runCatching { gson.fromJson(body, CacheCardModel::class.java) }.getOrNull()
 
             launch(Dispatchers.Main) {
                 if (parsed == null) {
                     showToast(getString(R.string.error_fetch))
+                    isLoading(false)
                 } else {
                     // Fill views
                     parsed.bin = digits
@@ -302,20 +306,23 @@ class NewSearchActivity : AppCompatActivity() {
     }
 
     /**
-     * A null bank leaves all bank views as they are. A null field hides only its own view.
+     * A null bank hides all bank views. A null field hides only its own view; a present one shows
+     * it.
      */
     private fun initBank(bank: CacheBankModel?) {
-        if (bank == null) return
+        val bank = bank ?: CacheBankModel(null, null, null, null)
 
         if (bank.name == null) {
             dataBankName.visibility = View.GONE
         } else {
+            dataBankName.visibility = View.VISIBLE
             dataBankName.text = bank.name
         }
 
         if (bank.city == null) {
             dataBankCity.visibility = View.GONE
         } else {
+            dataBankCity.visibility = View.VISIBLE
             dataBankCity.text = bank.city
         }
 
@@ -323,6 +330,7 @@ class NewSearchActivity : AppCompatActivity() {
             dataBankUrl.visibility = View.GONE
         } else {
             dataBankUrl.apply {
+                visibility = View.VISIBLE
                 text = bank.url
 
                 // A long press copies the raw URL to the clipboard.
@@ -339,6 +347,7 @@ class NewSearchActivity : AppCompatActivity() {
             dataBankPhone.visibility = View.GONE
         } else {
             dataBankPhone.apply {
+                visibility = View.VISIBLE
                 // Formatting is for display only; the long press copies the unformatted number.
                 text = PhoneNumberUtils.formatNumber(bank.phone)
 

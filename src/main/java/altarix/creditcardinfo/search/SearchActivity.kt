@@ -149,6 +149,7 @@ class SearchActivity : AppCompatActivity() {
                             showToast(getString(R.string.error_format))
                             isLoading(false)
                         }
+                        disconnect()
                         return@launch
                     }
 
@@ -169,12 +170,15 @@ class SearchActivity : AppCompatActivity() {
             }
 
             // Blank bodies were rejected above, so this receives non-empty JSON. Gson is
-            // configured with LongTypeAdapter for Long fields.
-            val cacheCardModel: CacheCardModel? = gson.fromJson(apiResponse, CacheCardModel::class.java)
+            // configured with LongTypeAdapter for Long fields. A body that does not fit the model
+            // reads as null.
+            val cacheCardModel: CacheCardModel? =
+                runCatching { gson.fromJson(apiResponse, CacheCardModel::class.java) }.getOrNull()
 
             launch(Dispatchers.Main) {
                 if (cacheCardModel == null) {
                     showToast(getString(R.string.error_fetch))
+                    isLoading(false)
                 } else {
                     // bin is set from the queried number so that a later
                     // getCardByBinNullable(binInt) finds this card once it is cached.
@@ -243,18 +247,20 @@ class SearchActivity : AppCompatActivity() {
     }
 
     private fun initBank(bank: CacheBankModel?) {
-        // Without bank data, the bank views are left as they are.
-        bank ?: return
+        // Without bank data, every bank view is hidden.
+        val bank = bank ?: CacheBankModel(null, null, null, null)
 
         if (bank.name == null) {
             dataBankName.visibility = View.GONE
         } else {
+            dataBankName.visibility = View.VISIBLE
             dataBankName.text = bank.name
         }
 
         if (bank.city == null) {
             dataBankCity.visibility = View.GONE
         } else {
+            dataBankCity.visibility = View.VISIBLE
             dataBankCity.text = bank.city
         }
 
@@ -262,6 +268,7 @@ class SearchActivity : AppCompatActivity() {
             dataBankUrl.visibility = View.GONE
         } else {
             dataBankUrl.apply {
+                visibility = View.VISIBLE
                 text = bank.url
 
                 setOnLongClickListener {
@@ -278,6 +285,7 @@ class SearchActivity : AppCompatActivity() {
             dataBankPhone.visibility = View.GONE
         } else {
             dataBankPhone.apply {
+                visibility = View.VISIBLE
                 // Only the displayed text is formatted. Long-press copies the raw bank.phone
                 // string.
                 text = PhoneNumberUtils.formatNumber(bank.phone)
@@ -298,7 +306,9 @@ class SearchActivity : AppCompatActivity() {
             if (isActive) {
                 // HIDE_IMPLICIT_ONLY hides the keyboard only if it was not shown explicitly by the
                 // user.
-                toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY)
+                hideSoftInputFromWindow(
+                    sEditText.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY
+                )
             }
         }
 

@@ -2,6 +2,7 @@ package altarix.creditcardinfo.main
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -93,6 +94,34 @@ class MainActivityTest {
         val share = shadowApp.nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals(true, share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Scheme / network: visa\n"))
+    }
+
+    @Test
+    fun cardDialogClosedBeforeItsLookupRunsIsLeftAlone() {
+        val (activity, row) = startWithSavedCard()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        var crash: Throwable? = null
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        row.performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        (activity.supportFragmentManager.fragments.single() as DialogShowCard).dismiss()
+        activity.supportFragmentManager.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idle()
+        thread.uncaughtExceptionHandler = handler
+        assertNull(crash)
+    }
+
+    @Test
+    fun recreatedScreenNoLongerFeedsTheOldList() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val oldList = controller.get().findViewById<RecyclerView>(R.id.mainRecycler).adapter!!
+        controller.recreate()
+        dao.insert(danishCard())
+        waitUntil { rows(controller.get()).isNotEmpty() }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, oldList.itemCount)
     }
 
     @Test

@@ -94,13 +94,34 @@ class NewSearchActivityTest {
     }
 
     @Test
-    fun unknownBinToastsFormatError() {
+    fun unknownBinOrUnfitRecordToastsAndFreesTheInputs() {
         val activity = start()
         type(activity, "999999")
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.error_format), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.findViewById<View>(R.id.tmpInputFirst).isEnabled)
         assertNull(dao.getCardByBinNullable(999999))
+
+        activity.findViewById<EditText>(R.id.tmpInputFirst).setText("6011")
+        activity.findViewById<EditText>(R.id.tmpInputSecond).setText("00")
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.error_fetch) }
+        assertTrue(activity.findViewById<View>(R.id.tmpInputFirst).isEnabled)
+    }
+
+    @Test
+    fun eachCardShowsOnlyItsOwnBankFields() {
+        val activity = start()
+        fun bankAfterSearch(bin: String): List<Int> {
+            activity.findViewById<EditText>(R.id.tmpInputSecond).setText("")
+            activity.findViewById<EditText>(R.id.tmpInputFirst).setText(bin.take(4))
+            activity.findViewById<EditText>(R.id.tmpInputSecond).setText(bin.drop(4))
+            waitUntil { dao.getCardByBinNullable(bin.toInt()) != null }
+            return listOf(R.id.dataBankName, R.id.dataBankCity, R.id.dataBankUrl, R.id.dataBankPhone)
+                .map { activity.findViewById<View>(it).visibility }
+        }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE), bankAfterSearch("374245"))
+        assertEquals(List(4) { View.VISIBLE }, bankAfterSearch("457173"))
+        assertEquals(List(4) { View.GONE }, bankAfterSearch("411111"))
     }
 
     @Test

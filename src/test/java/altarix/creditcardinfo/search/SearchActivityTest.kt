@@ -54,5 +54,26 @@ class SearchActivityTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.error_format), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, button.visibility)
+
+        input.setText("601100")
+        button.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.error_fetch) }
+        assertEquals(View.VISIBLE, button.visibility)
+    }
+
+    @Test
+    fun eachCardShowsOnlyItsOwnBankFields() {
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val button = activity.findViewById<View>(R.id.sButton)
+        fun bankAfterSearch(bin: String): List<Int> {
+            activity.findViewById<EditText>(R.id.sEditText).setText(bin)
+            button.performClick()
+            waitUntil { button.visibility == View.VISIBLE }
+            return listOf(R.id.dataBankName, R.id.dataBankCity, R.id.dataBankUrl, R.id.dataBankPhone)
+                .map { activity.findViewById<View>(it).visibility }
+        }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE), bankAfterSearch("374245"))
+        assertEquals(List(4) { View.VISIBLE }, bankAfterSearch("457173"))
+        assertEquals(List(4) { View.GONE }, bankAfterSearch("411111"))
     }
 }
