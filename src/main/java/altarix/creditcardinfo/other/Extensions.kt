@@ -53,8 +53,8 @@ fun View?.showWithAnim() {
 }
 
 fun Context.isConnected(): Boolean {
-    val connnectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val activeNetworkInfo = connnectivityManager.activeNetworkInfo
+    val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val activeNetworkInfo = connectivityManager.activeNetworkInfo
     // A null active network counts as disconnected; a network that exists but is not connected
     // also returns false.
     return activeNetworkInfo != null && activeNetworkInfo.isConnected
@@ -193,8 +193,7 @@ fun Context?.launchShareIntent(card: CacheCardModel) {
                 builder.append(card.bank!!.phone)
             }
         }
-        val string = builder.toString()
-        putExtra(Intent.EXTRA_TEXT, string)
+        putExtra(Intent.EXTRA_TEXT, builder.toString())
     }
     startActivity(intent)
 }
