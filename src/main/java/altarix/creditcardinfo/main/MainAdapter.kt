@@ -41,8 +41,7 @@ class MainAdapter : RecyclerView.Adapter<MainAdapter.MainVH>() {
     inner class MainVH(private val view: View) : RecyclerView.ViewHolder(view) {
         fun bind(pos: Int) {
             val cache = data[pos]
-            val bin: Int? = cache.bin
-            var sBin = bin.toString()
+            var sBin = cache.bin.toString()
             // Matches any four characters; each match gets a trailing space, so 45671234 becomes
             // "4567 1234 ".
             val pattern = Regex("....")
@@ -58,14 +57,14 @@ class MainAdapter : RecyclerView.Adapter<MainAdapter.MainVH>() {
             //срабатывание листенеров
             view.setOnClickListener {
                 // Rows without a bin ignore taps.
-                val bin1 = cache.bin ?: return@setOnClickListener
-                onClick?.invoke(bin1)
+                val bin = cache.bin ?: return@setOnClickListener
+                onClick?.invoke(bin)
             }
             view.setOnLongClickListener {
                 // Returns true even when the bin is null, so a long press on such a row is
                 // consumed with no menu shown.
-                val bin1 = cache.bin ?: return@setOnLongClickListener true
-                onLongClick?.invoke(bin1, it)
+                val bin = cache.bin ?: return@setOnLongClickListener true
+                onLongClick?.invoke(bin, it)
                 return@setOnLongClickListener true
             }
         }
