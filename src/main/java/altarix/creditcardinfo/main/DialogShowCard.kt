@@ -40,11 +40,11 @@ class DialogShowCard : DialogFragment() {
          * fragment being recreated by the system.
          */
         fun getInstance(bin: Int): DialogShowCard {
-            val card = DialogShowCard()
+            val dialog = DialogShowCard()
             val bundle = Bundle()
             bundle.putInt(ARG_BIN, bin)
-            card.arguments = bundle
-            return card
+            dialog.arguments = bundle
+            return dialog
         }
     }
 
@@ -131,9 +131,9 @@ class DialogShowCard : DialogFragment() {
         } ?: run {
             requireView().findViewById<TextView>(R.id.dataBankCity).setVisibility(View.GONE)
         }
-        data.url?.let { st ->
+        data.url?.let { url ->
             requireView().findViewById<TextView>(R.id.dataBankUrl).apply {
-                setTextWithAnimation(st)
+                setTextWithAnimation(url)
                 setOnLongClickListener {
                     ((context?.getSystemService(Context.CLIPBOARD_SERVICE)) as? ClipboardManager)
                         ?.setPrimaryClip(ClipData.newPlainText("Bank Url", data.url))
@@ -144,12 +144,11 @@ class DialogShowCard : DialogFragment() {
         } ?: run {
             requireView().findViewById<TextView>(R.id.dataBankUrl).setVisibility(View.GONE)
         }
-        data.phone?.let { st ->
+        data.phone?.let { phone ->
             requireView().findViewById<TextView>(R.id.dataBankPhone).apply {
                 // The phone is shown formatted, but the long press below copies the unformatted
                 // value.
-                val phone = PhoneNumberUtils.formatNumber(st)
-                setTextWithAnimation(phone)
+                setTextWithAnimation(PhoneNumberUtils.formatNumber(phone))
                 setOnLongClickListener {
                     ((context?.getSystemService(Context.CLIPBOARD_SERVICE)) as? ClipboardManager)
                         ?.setPrimaryClip(ClipData.newPlainText("Bank Phone", data.phone))
