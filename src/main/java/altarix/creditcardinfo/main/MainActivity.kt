@@ -2,6 +2,7 @@ package altarix.creditcardinfo.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
 import android.widget.ImageView
 import android.widget.PopupMenu
 import androidx.appcompat.app.AppCompatActivity
@@ -45,7 +46,7 @@ class MainActivity : AppCompatActivity() {
         //слушатели на нажатие для удаления
         adapter.onLongClick = { bin, view ->
             val popUp = PopupMenu(this, view)
-            popUp.menu.add(0, 1, 0, getString(R.string.delete))
+            popUp.menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, getString(R.string.delete))
             popUp.setOnMenuItemClickListener {
                 // The delete runs off the main thread; the list refreshes because the flow
                 // collected below re-emits after the row is removed, so no manual adapter update
