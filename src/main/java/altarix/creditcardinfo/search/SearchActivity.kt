@@ -119,17 +119,14 @@ class SearchActivity : AppCompatActivity() {
         // Network and database work runs on the IO dispatcher. Every view change is posted back
         // with launch(Dispatchers.Main), and each failure path also calls isLoading(false).
         GlobalScope.launch(Dispatchers.IO) {
-            // This text already parsed at the bin check above, so this parse cannot throw.
-            val binInt = text.toInt()
-
             // The path uses the parsed integer, so leading zeros are dropped: "012345" is
             // requested as 12345.
-            val url = "https://lookup.binlist.net/$binInt"
+            val url = "https://lookup.binlist.net/$bin"
 
             // Serve a previously looked-up BIN from the local cache
             RoomDB.getCardsDao(applicationContext).apply {
                 // A cache hit fills the views and ends the coroutine before any network call.
-                val cacheResponse = getCardByBinNullable(binInt)
+                val cacheResponse = getCardByBinNullable(bin)
 
                 if (cacheResponse != null) {
                     launch(Dispatchers.Main) {
@@ -181,8 +178,8 @@ class SearchActivity : AppCompatActivity() {
                     isLoading(false)
                 } else {
                     // bin is set from the queried number so that a later
-                    // getCardByBinNullable(binInt) finds this card once it is cached.
-                    cacheCardModel.bin = binInt
+                    // getCardByBinNullable(bin) finds this card once it is cached.
+                    cacheCardModel.bin = bin
                     isLoading(false)
                     fillViews(cacheCardModel)
                 }
